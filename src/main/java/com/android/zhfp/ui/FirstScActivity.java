@@ -499,7 +499,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
      * Reads version, url, description and upgrade from the first matching tags. Other tags are
      * skipped. A tag that is missing leaves that field unset on the returned UpdataInfo.
      */
-    static UpdataInfo getUpdataInfo(InputStream is) throws Exception
+    public static UpdataInfo getUpdataInfo(InputStream is) throws Exception
     {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(is, "utf-8");

@@ -1,0 +1,10 @@
+// Stand-in for the banner library's image loader (the library is served by no registry here).
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader
+{
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
