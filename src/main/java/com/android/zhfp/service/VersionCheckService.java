@@ -10,11 +10,12 @@ import android.os.IBinder;
 import com.android.zhfp.ui.FirstScActivity;
 import com.gaf.cus.client.pub.entity.UpdataInfo;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Checks update.xml once and, when the server's version sorts after the installed one, posts a
+ * Checks update.xml once and, when the server's version is after the installed one, posts a
  * notification that opens the home screen. Then it stops itself.
  */
 public class VersionCheckService extends Service
@@ -36,9 +37,12 @@ public class VersionCheckService extends Service
                 {
                     HttpURLConnection conn = (HttpURLConnection) new URL("http://app-server.example/update.xml").openConnection();
                     conn.setConnectTimeout(5000);
-                    UpdataInfo info = FirstScActivity.getUpdataInfo(conn.getInputStream());
+                    InputStream is = conn.getInputStream();
+                    UpdataInfo info = FirstScActivity.getUpdataInfo(is);
+                    is.close();
+                    conn.disconnect();
                     String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                    if (info.getVersion().compareTo(installed) > 0)
+                    if (FirstScActivity.compareVersion(info.getVersion(), installed) > 0)
                     {
                         PendingIntent open = PendingIntent.getActivity(VersionCheckService.this, 0,
                                 new Intent(VersionCheckService.this, FirstScActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -230,9 +230,15 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
 
                     if (pubData != null && "00".equals(pubData.getCode()))
                     {
-                        // Counts are only stored here. They reach the grid only if this reply
-                        // arrives before printGridView runs for the menu reply (what 3).
                         listNum = (List<Map<String, Object>>) pubData.getData().get("LIST");
+                        // A grid that already stands (the fixed tiles, or a menu reply that came
+                        // first) is built again with the counts. printGridView adds its closing
+                        // 精准扶贫 tile back.
+                        if (adapter != null && !menu.isEmpty())
+                        {
+                            menu.remove(menu.size() - 1);
+                            printGridView("1", null);
+                        }
                     }
                     break;
                 default:
@@ -469,6 +475,8 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     conn.setConnectTimeout(5000);
                     InputStream is = conn.getInputStream();
                     UpdataInfo info = getUpdataInfo(is);
+                    is.close();
+                    conn.disconnect();
 
                     Message msg = new Message();
                     msg.arg1 = 4;
@@ -530,6 +538,29 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             type = parser.next();
         }
         return info;
+    }
+
+    /**
+     * Compares versions part by part between the dots. Parts that are both numbers compare by
+     * value, so 1.10 is after 1.9; other parts compare as strings.
+     */
+    public static int compareVersion(String version1, String version2)
+    {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < parts1.length && i < parts2.length; i++)
+        {
+            int diff = parts1[i].compareTo(parts2[i]);
+            if (parts1[i].matches("\\d+") && parts2[i].matches("\\d+") && parts1[i].length() != parts2[i].length())
+            {
+                diff = parts1[i].length() - parts2[i].length();
+            }
+            if (diff != 0)
+            {
+                return diff;
+            }
+        }
+        return parts1.length - parts2.length;
     }
 
     // 下载提示对话框
@@ -635,12 +666,14 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     ExceptionUtil expUtil = new ExceptionUtil(ctx);
                     expUtil.saveException(e);
                     e.printStackTrace();
+                    sendMsg(8);
                 }
                 catch (IOException e)
                 {
                     ExceptionUtil expUtil = new ExceptionUtil(ctx);
                     expUtil.saveException(e);
                     e.printStackTrace();
+                    sendMsg(8);
                 }
 
             }
@@ -729,7 +762,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
 
     /**
      * Selects on msg.arg1, not msg.what. 4 is the version info, 6 is download progress, 7 is
-     * download done. Other values are ignored.
+     * download done, 8 is a failed download. Other values are ignored.
      */
     Handler handlerUpdate = new Handler()
     {
@@ -750,9 +783,9 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     {
                         e.printStackTrace();
                     }
-                    // The versions are compared as plain strings with compareTo. An update is
-                    // offered only when the server version sorts after the installed versionName.
-                    if (info.getVersion().compareTo(packInfo.versionName) > 0)
+                    // An update is offered only when the server version is after the installed
+                    // versionName.
+                    if (compareVersion(info.getVersion(), packInfo.versionName) > 0)
                     {
                         isUpdate(info.getDescription());
                         filepath = info.getUrl();
@@ -760,12 +793,20 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     break;
                 case 6:
                     // 100L makes the product a long so large files do not overflow an int. For
-                    // example, 5,000,000 of 20,000,000 bytes gives 25.
-                    int result = (int) (downLoadFileSize * 100L / fileSize);
-                    message.setText("已下载" + result + "%");
+                    // example, 5,000,000 of 20,000,000 bytes gives 25. Without a length there is
+                    // no percentage to show.
+                    if (fileSize > 0)
+                    {
+                        int result = (int) (downLoadFileSize * 100L / fileSize);
+                        message.setText("已下载" + result + "%");
+                    }
                     break;
                 case 7:
                     message.setText("下载完成");
+                    break;
+                case 8:
+                    dowmTipDlg.dismiss();
+                    showToastNow("下载失败！");
                     break;
             }
         }
@@ -1294,13 +1335,16 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             case 2:
                 if (resultCode == -1)
                 {
-                    // The adapters are dropped along with their row caches, so new adapters
-                    // inflate fresh rows. The reload restarts at listFcSearch, and handler case 2
-                    // dismisses the dialog.
+                    // The adapters are dropped along with their row caches, and taken off the
+                    // lists, which no longer show the cleared rows. New adapters inflate fresh
+                    // rows. The reload restarts at listFcSearch, and handler case 2 dismisses the
+                    // dialog.
                     listFc.clear();
                     listSc.clear();
                     listFcAdapter = null;
                     listScAdapter = null;
+                    list_view_fc.setAdapter(null);
+                    list_view_sc.setAdapter(null);
                     if (dialog == null)
                     {
                         dialog = new CustomProgressDialog(ctx);

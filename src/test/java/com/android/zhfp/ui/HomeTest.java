@@ -54,11 +54,11 @@ public class HomeTest extends AppTest
     }
 
     @Test
-    public void loggedOutShowsLoginAndTheFixedTiles()
+    public void loggedOutShowsLoginAndTheFixedTilesWithCounts()
     {
         FirstScActivity home = launch();
         assertEquals("登录", home.setting_btn.getText().toString());
-        assertEquals(List.of("扶贫资讯", "政策法规", "专项扶贫", "精准扶贫"), tiles(home));
+        assertEquals(List.of("扶贫资讯:5", "政策法规:2", "专项扶贫:0", "精准扶贫"), tiles(home));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import appserver.AppServer;
 import com.android.lafp.ui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +57,18 @@ public class MessagesTest extends AppTest
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
         waitFor(() -> home.listScAdapter != null);
         assertEquals(" 阅读数:13", text(row(home.list_view_fc, 0), R.id.read_sum_tv));
+    }
+
+    @Test
+    public void aReloadWithoutMessagesDropsTheOldRows()
+    {
+        FirstScActivity home = launch();
+        row(home.list_view_fc, 0).findViewById(R.id.item_vw).performClick();
+        AppServer.data.get("messages").clear();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> ShadowToast.showedToast("暂无扶贫政策发布！"));
+        assertEquals(0, home.list_view_fc.getChildCount());
+        assertEquals(0, home.list_view_sc.getChildCount());
     }
 
     @Test

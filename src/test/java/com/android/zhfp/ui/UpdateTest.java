@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.view.View;
 import com.android.lafp.ui.R;
 import com.android.zhfp.service.VersionCheckService;
 import com.android.zhfp.view.MyDialog;
+import com.gaf.cus.client.pub.entity.UpdataInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +95,20 @@ public class UpdateTest extends AppTest
     }
 
     @Test
+    public void versionsCompareByTheirNumbers()
+    {
+        pm.getInternalMutablePackageInfo(PACKAGE).versionName = "1.9";
+        home = launch();
+        UpdataInfo info = new UpdataInfo();
+        info.setVersion("1.10");
+        Message msg = new Message();
+        msg.arg1 = 4;
+        msg.obj = info;
+        home.handlerUpdate.handleMessage(msg);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog);
+    }
+
+    @Test
     public void aMatchingArchiveIsInstalled()
     {
         download("0a0b");
@@ -122,13 +138,14 @@ public class UpdateTest extends AppTest
     }
 
     @Test
-    public void aFailedDownloadIsLogged()
+    public void aFailedDownloadIsLoggedAndShown()
     {
         offer();
         home.filepath = "http://app-server.example:81/lafp.apk";
         home.recClick("应用更新", 0, null);
-        File log = new File(home.getFilesDir(), "exception.log");
-        waitFor(log::exists);
+        waitFor(() -> ShadowToast.showedToast("下载失败！"));
+        assertTrue(new File(home.getFilesDir(), "exception.log").exists());
+        assertFalse(home.dowmTipDlg.isShowing());
         assertFalse(apk.exists());
     }
 
