@@ -1307,14 +1307,13 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
         switch (requestCode)
         {
             case 0:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     finish();
                 }
                 break;
             case 1:
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     // printGridView appends to menu, so menu is cleared first to avoid duplicate
                     // tiles after login.
@@ -1333,7 +1332,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                 }
                 break;
             case 2:
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     // The adapters are dropped along with their row caches, and taken off the
                     // lists, which no longer show the cleared rows. New adapters inflate fresh
