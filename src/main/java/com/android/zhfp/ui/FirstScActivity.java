@@ -335,13 +335,13 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
 
         initEvent();
 
-        // The download dialog and its text view must exist before getnewversioninfo. A confirmed
+        // The download dialog and its text view must exist before getNewVersionInfo. A confirmed
         // update shows this dialog, and the progress messages write to message.
-        dowmTipDlg = new CustomDialog(FirstScActivity.this);
-        message = (TextView) dowmTipDlg.findViewById(R.id.message);
+        downTipDlg = new CustomDialog(FirstScActivity.this);
+        message = (TextView) downTipDlg.findViewById(R.id.message);
         message.setText("正在下载...");
 
-        getnewversioninfo();
+        getNewVersionInfo();
 
         // 获取展示事务数
         Map<String, Object> map1 = new HashMap<String, Object>();
@@ -458,7 +458,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
      * parsed result is passed to handlerUpdate with arg1 4. Any failure is only logged, so no
      * update prompt appears.
      */
-    void getnewversioninfo()
+    void getNewVersionInfo()
     {
 
         new Thread()
@@ -564,7 +564,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     }
 
     // 下载提示对话框
-    CustomDialog dowmTipDlg;
+    CustomDialog downTipDlg;
     // 下载文件大小
     int downLoadFileSize;
     String filepath;
@@ -578,7 +578,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     public void isUpdate(String versiondesc)
     {
         MyDialog dialog = new MyDialog(ctx, R.style.Theme_dialog, "应用更新", versiondesc + "\n您需要更新新版本吗？", "确定更新", "取消更新", null);
-        dialog.setCallfuc(this);
+        dialog.setCallback(this);
         dialog.show();
     }
 
@@ -611,7 +611,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
      */
     void downFile(final String url)
     {
-        dowmTipDlg.show();
+        downTipDlg.show();
         new Thread()
         {
 
@@ -648,7 +648,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                             sendMsg(6);
                         }
                     }
-                    dowmTipDlg.dismiss();
+                    downTipDlg.dismiss();
                     sendMsg(7);
                     fileOutputStream.flush();
                     if (fileOutputStream != null)
@@ -805,7 +805,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     message.setText("下载完成");
                     break;
                 case 8:
-                    dowmTipDlg.dismiss();
+                    downTipDlg.dismiss();
                     showToastNow("下载失败！");
                     break;
             }
@@ -888,7 +888,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     class ListFcAdapter extends BaseAdapter
     {
         Context ctx;
-        ViewHodler holder = null;
+        ViewHolder holder = null;
 
         public ListFcAdapter(Context ctx)
         {
@@ -929,7 +929,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             if (hashMap.get(position) == null) /* 集合中不存在，则创建布局 */
             {
                 convertView1 = li.inflate(R.layout.first_sc_item, null);
-                holder = new ViewHodler();
+                holder = new ViewHolder();
                 holder.item_vw = (LinearLayout) convertView1.findViewById(R.id.item_vw);
                 holder.item_iv = (ImageView) convertView1.findViewById(R.id.item_iv);
                 holder.title_tv = (TextView) convertView1.findViewById(R.id.title_tv);
@@ -941,7 +941,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             } else
             {
                 convertView1 = hashMap.get(position);
-                holder = (ViewHodler) convertView1.getTag();
+                holder = (ViewHolder) convertView1.getTag();
             }
 
             String path = "0";
@@ -1014,7 +1014,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             return convertView1;
         }
 
-        class ViewHodler
+        class ViewHolder
         {
             LinearLayout item_vw;
             ImageView item_iv;
@@ -1029,7 +1029,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     class ListScAdapter extends BaseAdapter
     {
         Context ctx;
-        ViewHodler holder = null;
+        ViewHolder holder = null;
 
         public ListScAdapter(Context ctx)
         {
@@ -1069,7 +1069,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             if (hashMap.get(position) == null) /* 集合中不存在，则创建布局 */
             {
                 convertView1 = li.inflate(R.layout.first_sc_item, parent, false);
-                holder = new ViewHodler();
+                holder = new ViewHolder();
                 holder.item_vw = (LinearLayout) AdapterUtil.get(convertView1, R.id.item_vw);
                 holder.item_iv = (ImageView) AdapterUtil.get(convertView1, R.id.item_iv);
                 holder.title_tv = (TextView) AdapterUtil.get(convertView1, R.id.title_tv);
@@ -1081,7 +1081,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             } else
             {
                 convertView1 = hashMap.get(position);
-                holder = (ViewHodler) convertView1.getTag();
+                holder = (ViewHolder) convertView1.getTag();
             }
 
             String path = "0";
@@ -1146,7 +1146,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
             return convertView1;
         }
 
-        class ViewHodler
+        class ViewHolder
         {
             LinearLayout item_vw;
             ImageView item_iv;
@@ -1225,10 +1225,10 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                 String activityname = (String) menu.get(position).get("ACTNAME");
                 if ("精准扶贫".equals(activityname))
                 {
-                    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.gsww.jzfp_jx");
-                    if (LaunchIntent != null)
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.gsww.jzfp_jx");
+                    if (launchIntent != null)
                     {
-                        startActivity(LaunchIntent);
+                        startActivity(launchIntent);
                     } else
                     {
                         Toast toast = Toast.makeText(ctx, "您手机上未安装精准扶贫客户端！", Toast.LENGTH_LONG);

@@ -53,7 +53,7 @@ public class MyDialog extends Dialog
         });
     }
 
-    public void setCallfuc(Receive receive)
+    public void setCallback(Receive receive)
     {
         this.receive = receive;
     }

@@ -134,7 +134,7 @@ public class UpdateTest extends AppTest
         offer().findViewById(R.id.cancel_btn).performClick();
         settle();
         assertFalse(apk.exists());
-        assertFalse(home.dowmTipDlg.isShowing());
+        assertFalse(home.downTipDlg.isShowing());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class UpdateTest extends AppTest
         home.recClick("应用更新", 0, null);
         waitFor(() -> ShadowToast.showedToast("下载失败！"));
         assertTrue(new File(home.getFilesDir(), "exception.log").exists());
-        assertFalse(home.dowmTipDlg.isShowing());
+        assertFalse(home.downTipDlg.isShowing());
         assertFalse(apk.exists());
     }
 
