@@ -575,7 +575,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
      * The dialog title "应用更新" is the key recClick checks. Changing one without the other stops the
      * download from starting.
      */
-    public void isUpdate(String versiondesc)
+    public void showUpdateDialog(String versiondesc)
     {
         MyDialog dialog = new MyDialog(ctx, R.style.Theme_dialog, "应用更新", versiondesc + "\n您需要更新新版本吗？", "确定更新", "取消更新", null);
         dialog.setCallback(this);
@@ -787,7 +787,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     // versionName.
                     if (compareVersion(info.getVersion(), packInfo.versionName) > 0)
                     {
-                        isUpdate(info.getDescription());
+                        showUpdateDialog(info.getDescription());
                         filepath = info.getUrl();
                     }
                     break;
