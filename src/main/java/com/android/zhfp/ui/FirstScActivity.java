@@ -126,8 +126,6 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     {
         public void handleMessage(Message msg)
         {
-            PubData pub = null;
-
             switch (msg.what)
             {
                 // First step of the startup chain: banner (0), then list 001 (1), then list 004
@@ -212,7 +210,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                     {
                         dialog.dismiss();
                     }
-                    pub = (PubData) msg.obj;
+                    PubData pub = (PubData) msg.obj;
                     if (pub != null && "00".equals(pub.getCode()) && pub.getData() != null)
                     {
                         // OMENULIST must be present when code is "00". printGridView("0", ...)
@@ -1135,7 +1133,6 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                 @Override
                 public void onClick(View v)
                 {
-                    System.out.println("aaaaaaaaaaaaa");
                     Intent i = new Intent(ctx, PovertyMessageDetailActivity.class);
                     i.putExtra("data", (Serializable) listSc.get((Integer) v.getTag()));
                     i.putExtra("title", "004");
@@ -1231,8 +1228,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
                         startActivity(launchIntent);
                     } else
                     {
-                        Toast toast = Toast.makeText(ctx, "您手机上未安装精准扶贫客户端！", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(ctx, "您手机上未安装精准扶贫客户端！", Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
@@ -1405,8 +1401,7 @@ public class FirstScActivity extends Activity implements MyDialog.Receive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshGridViewData(RefreshEvent event)
     {
-        boolean refresh = event.isRefresh();
-        if (refresh)
+        if (event.isRefresh())
         {
             menu.clear();
             // 获取展示事务数
